@@ -1,0 +1,53 @@
+package jp.gr.java_conf.mizuiro.calc01;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * 「＋」ボタンタッチリスナー
+ */
+class PlusListener implements View.OnTouchListener {
+	private final CalcMainActivity activity;
+
+	PlusListener(CalcMainActivity activity) {
+		this.activity = activity;
+	}
+
+	public boolean onTouch(View v,MotionEvent e) {
+		if(e.getAction() == MotionEvent.ACTION_DOWN) {
+			activity.vibrateAndBeep();
+			activity.mutable = false;
+			activity.taxInclude = false;
+			activity.taxExclude = false;
+			activity.taxActive = false;
+			if ( ! activity.errorState) {
+				// After "＝" the shown result becomes the left operand. A typed number with an
+				// operation pending is chained through calculate. Operator presses back to back
+				// only reload the operand.
+				if (activity.operatorPressed) {
+					activity.accumulator = activity.entry;
+					activity.hasPending = true;
+					activity.operatorPressed = false;
+				} else if ( ! activity.newEntry) {
+					if (activity.hasPending) {
+						activity.calculate();
+					} else {
+						activity.accumulator = activity.entry;
+						activity.hasPending = true;
+					}
+				} else {
+					activity.accumulator = activity.entry;
+					activity.hasPending = true;
+				}
+				activity.operator = "＋";
+				// The next digit starts a new number instead of extending the shown one.
+				activity.newEntry = true;
+				
+				// 画面更新
+				activity.refreshDisplay();
+			}
+		}
+		
+		return false;
+	}
+}
