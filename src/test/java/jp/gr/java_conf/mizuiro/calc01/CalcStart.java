@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import com.google.android.gms.ads.AdRequest;
+
 import jp.gr.java_conf.mizuiro.R;
 
 /**
@@ -94,6 +96,8 @@ public class CalcStart {
 	public void start() {
 		ActivityController<CalcMainActivity> controller = launch();
 		show("start", controller.get());
+		boolean requested = controller.get().findViewById(R.id.adView).getTag() instanceof AdRequest;
+		System.out.println("             ad view " + (requested ? "got its ad request" : "got no ad request"));
 		String keys = System.getProperty("keys", "").trim();
 		for (String word : keys.isEmpty() ? new String[0] : keys.split("\\s+")) {
 			ShadowToneGenerator.reset();
