@@ -27,7 +27,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToneGenerator;
-import org.robolectric.shadows.ShadowVibrator;
 
 import com.google.android.gms.ads.AdRequest;
 
@@ -47,13 +46,13 @@ public class CalcMainActivityTest {
 	}
 
 	private void restart() {
-		controller.pause().stop().destroy();
-		launch();
+		controller = CalcStart.restart(controller);
+		activity = controller.get();
 	}
 
 	private void press(String keys) {
 		for (String key : keys.split(" ")) {
-			CalcStart.touch(activity.findViewById(CalcStart.KEY_IDS[CalcStart.KEYS.indexOf(key)]));
+			CalcStart.press(activity, key);
 		}
 	}
 

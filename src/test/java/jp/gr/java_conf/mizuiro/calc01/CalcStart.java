@@ -59,6 +59,17 @@ public class CalcStart {
 		return controller;
 	}
 
+	/** Ends the activity and launches a new one in the same app. */
+	static ActivityController<CalcMainActivity> restart(ActivityController<CalcMainActivity> controller) {
+		controller.pause().stop().destroy();
+		return launch();
+	}
+
+	/** Touches the key with that label. */
+	static void press(CalcMainActivity activity, String label) {
+		touch(activity.findViewById(KEY_IDS[KEYS.indexOf(label)]));
+	}
+
 	/** A finger-down, then a finger-up, on the view. */
 	static void touch(View view) {
 		long now = SystemClock.uptimeMillis();
@@ -104,7 +115,7 @@ public class CalcStart {
 			ShadowVibrator.reset();
 			CalcMainActivity activity = controller.get();
 			if (KEYS.contains(word.toUpperCase())) {
-				touch(activity.findViewById(KEY_IDS[KEYS.indexOf(word.toUpperCase())]));
+				press(activity, word.toUpperCase());
 			} else if (MENU.contains(word)) {
 				pick(activity, MENU_IDS[MENU.indexOf(word)]);
 			} else if (word.startsWith("ok:")) {
@@ -112,8 +123,7 @@ public class CalcStart {
 			} else if (word.equals("cancel")) {
 				answer(null, DialogInterface.BUTTON_NEGATIVE);
 			} else if (word.equals("restart")) {
-				controller.pause().stop().destroy();
-				controller = launch();
+				controller = restart(controller);
 			} else {
 				System.out.println(word + ": not a key, menu item or dialog answer");
 				continue;
