@@ -52,15 +52,15 @@ class MinusTotalListener implements View.OnTouchListener {
 					// 既存エントリを「メモリ」から減算する
 					if ( ! activity.newEntry) {
 						// Typed input first completes any pending operation, so its result goes
-						// into memory. Consecutive presses flip newEntry, and each press subtracts
-						// the entry again.
+						// into memory. Every press leaves newEntry set, so the next digit starts a new
+						// number, and each press subtracts the entry again.
 						activity.newEntry = true;
 						if (activity.hasPending) {
 							activity.hasPending = false;
 							activity.calculate();
 						}
 					} else {
-						activity.newEntry = false;
+						activity.newEntry = true;
 					}
 					activity.memory = activity.memory.subtract(new BigDecimal(activity.entry));
 					activity.hasMemory = true;

@@ -138,6 +138,10 @@ public class CalcMainActivityTest {
 		assertEquals("10.", screen().trim());
 		press("2 M+ MRC");
 		assertEquals("2.  M", screen().trim());
+		press("C 5 M+ M+ 3");
+		assertEquals("3.", display());
+		press("M- M- 4");
+		assertEquals("4.", display());
 	}
 
 	@Test
