@@ -388,13 +388,17 @@ public class CalcMainActivity extends Activity {
 			fileString = new String(inputBuffer);
 
 			fileInputStream.close();
-			// Parsed only after a successful read; otherwise taxRate keeps 8.
+			// Parsed only after a successful read; otherwise, or when the text is no number, taxRate
+			// keeps 8.
 			taxRate = new BigDecimal(fileString);
 		} catch (FileNotFoundException e) {
 			// if file isn't found, keep the default tax rate
 			e.printStackTrace();
 		} catch (IOException e) {
 			// if file can't be read, assume the default tax rate and go on
+			e.printStackTrace();
+		} catch (NumberFormatException e) {
+			// if file holds no number, such as after an interrupted write, keep the default tax rate
 			e.printStackTrace();
 		}
 		// --- end retrieve persisted user settings ---

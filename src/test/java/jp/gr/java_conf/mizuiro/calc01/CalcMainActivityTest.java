@@ -212,7 +212,7 @@ public class CalcMainActivityTest {
 	}
 
 	@Test
-	public void restartBringsBackTheSavedSettings() {
+	public void restartBringsBackTheSavedSettings() throws IOException {
 		CalcStart.pick(activity, R.id.item_sound);
 		CalcStart.pick(activity, R.id.item_vib);
 		setTaxRate("5");
@@ -223,6 +223,10 @@ public class CalcMainActivityTest {
 		press("2 0 TAXIN");
 		assertEquals("21.", display());
 		assertTrue(ShadowToneGenerator.getPlayedTones().isEmpty());
+		// an interrupted write leaves the tax-rate file empty
+		activity.openFileOutput("file_taxrate.txt", Context.MODE_PRIVATE).close();
+		restart();
+		assertEquals("Tax rate... (8%)", title(R.id.item_taxrate));
 	}
 
 	/** Keeps the volume that the app's ToneGenerator is made with. */
