@@ -651,7 +651,9 @@ public class CalcMainActivity extends Activity {
 		// 71.
 		int volumePercent = 100 * systemCurrentVolumeLevel / systemMaxVolumeLevel;
 		// The tone generator is created here rather than in onCreate, so vibrateAndBeep relies on
-		// onResume, which runs before the screen takes touches.
+		// onResume, which runs before the screen takes touches. The one from the last resume is
+		// released first.
+		if (toneGenerator != null) toneGenerator.release();
 		toneGenerator = new ToneGenerator(AudioManager.STREAM_SYSTEM, volumePercent);
 
 	}
