@@ -28,6 +28,7 @@ import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.MathContext;
 import java.math.RoundingMode;
+import java.util.Locale;
 
 import jp.gr.java_conf.mizuiro.R;
 
@@ -174,7 +175,7 @@ public class CalcMainActivity extends Activity {
 		}
 
 		// group the integer part's digits, with a single quote mark for the delimiter
-		displayText = String.format("%1$,3d", workValue.longValue()).replace(",", "'")
+		displayText = String.format(Locale.US, "%1$,3d", workValue.longValue()).replace(",", "'")
 				// attach the fractional portion
 				.concat(displayText.indexOf(".") != -1 ? displayText.substring(displayText.indexOf(".")) : "");
 
