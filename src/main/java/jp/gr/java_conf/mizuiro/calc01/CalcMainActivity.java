@@ -487,10 +487,10 @@ public class CalcMainActivity extends Activity {
 		buttonPlus.setOnTouchListener(new PlusListener(this));
 
 		// --- enter 00 on the display ---
-		button00.setOnTouchListener(new DigitZeroListener(this));
+		button00.setOnTouchListener(new DoubleZeroListener(this));
 
 		// --- enter 0 on the display ---
-		button0.setOnTouchListener(new DoubleZeroListener(this));
+		button0.setOnTouchListener(new DigitZeroListener(this));
 
 		// --- decimal key ---
 		buttonPoint.setOnTouchListener(new DecimalPointListener(this));
