@@ -439,13 +439,13 @@ public class CalcMainActivity extends Activity {
 		buttonTaxIn.setOnTouchListener(new AddTaxListener(this));
 
 		// --- memory recall ---
-		buttonMrc.setOnTouchListener(new ClearListener(this));
+		buttonMrc.setOnTouchListener(new MemoryRecallListener(this));
 
 		// --- memory minus ---
-		buttonMMinus.setOnTouchListener(new MinusTotalListener(this));
+		buttonMMinus.setOnTouchListener(new MemoryMinusListener(this));
 
 		// --- memory plus ---
-		buttonMPlus.setOnTouchListener(new PlusTotalListener(this));
+		buttonMPlus.setOnTouchListener(new MemoryPlusListener(this));
 
 		// --- divide key ---
 		buttonDivide.setOnTouchListener(new DivideListener(this));

@@ -8,10 +8,10 @@ import java.math.BigDecimal;
 /**
  * 「Ｍ−」ボタンタッチリスナー
  */
-class MinusTotalListener implements View.OnTouchListener {
+class MemoryMinusListener implements View.OnTouchListener {
 	private final CalcMainActivity activity;
 
-	MinusTotalListener(CalcMainActivity activity) {
+	MemoryMinusListener(CalcMainActivity activity) {
 		this.activity = activity;
 	}
 

@@ -8,10 +8,10 @@ import java.math.BigDecimal;
 /**
  * メモリ呼び出し・消去ボタンタッチリスナー
  */
-class ClearListener implements View.OnTouchListener {
+class MemoryRecallListener implements View.OnTouchListener {
 	private final CalcMainActivity activity;
 
-	ClearListener(CalcMainActivity activity) {
+	MemoryRecallListener(CalcMainActivity activity) {
 		this.activity = activity;
 	}
 

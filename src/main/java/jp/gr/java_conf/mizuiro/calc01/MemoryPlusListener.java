@@ -8,10 +8,10 @@ import java.math.BigDecimal;
 /**
  * 「Ｍ＋」ボタンタッチリスナー
  */
-class PlusTotalListener implements View.OnTouchListener {
+class MemoryPlusListener implements View.OnTouchListener {
 	private final CalcMainActivity activity;
 
-	PlusTotalListener(CalcMainActivity activity) {
+	MemoryPlusListener(CalcMainActivity activity) {
 		this.activity = activity;
 	}
 
