@@ -433,7 +433,7 @@ public class CalcMainActivity extends Activity {
 		buttonClear.setOnTouchListener(new ClearTouchListener(this));
 
 		// --- tax exclusive ---
-		buttonTaxEx.setOnTouchListener(new PercentListener(this));
+		buttonTaxEx.setOnTouchListener(new RemoveTaxListener(this));
 
 		// --- tax inclusive ---
 		buttonTaxIn.setOnTouchListener(new AddTaxListener(this));

@@ -9,10 +9,10 @@ import java.math.RoundingMode;
 /**
  * 税抜き計算ボタンタッチリスナー
  */
-class PercentListener implements View.OnTouchListener {
+class RemoveTaxListener implements View.OnTouchListener {
 	private final CalcMainActivity activity;
 
-	PercentListener(CalcMainActivity activity) {
+	RemoveTaxListener(CalcMainActivity activity) {
 		this.activity = activity;
 	}
 
