@@ -18,7 +18,7 @@ class AddTaxListener implements View.OnTouchListener {
 	public boolean onTouch(View v,MotionEvent e) {
 		if(e.getAction() == MotionEvent.ACTION_DOWN) {
 			activity.vibrateAndBeep();
-			activity.mutable = false;
+			activity.memoryRecalled = false;
 			// Leaving tax-excluded mode makes this key compute afresh on the value on display.
 			if (activity.taxExclude != false) {
 				activity.taxExclude = false;

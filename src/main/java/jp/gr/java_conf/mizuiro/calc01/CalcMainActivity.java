@@ -76,7 +76,7 @@ public class CalcMainActivity extends Activity {
 	int precision;
 	BigDecimal memory;
 	Boolean hasMemory;
-	Boolean mutable;
+	Boolean memoryRecalled;
 	BigDecimal taxRate;
 	BigDecimal workValue, operand, maxValue;
 	BigDecimal spareValue, spareValueTwo;
@@ -414,7 +414,7 @@ public class CalcMainActivity extends Activity {
 		taxActive = false;
 		hasMemory = false;
 		memory = BigDecimal.ZERO;
-		mutable = false;
+		memoryRecalled = false;
 		entry = "0";
 		accumulator = "0";
 		hasPending = false;

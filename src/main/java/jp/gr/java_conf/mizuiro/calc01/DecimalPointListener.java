@@ -18,7 +18,7 @@ class DecimalPointListener implements View.OnTouchListener {
 	public boolean onTouch(View v,MotionEvent e) { 
 		if(e.getAction() == MotionEvent.ACTION_DOWN) {
 			activity.vibrateAndBeep();
-			activity.mutable = false;
+			activity.memoryRecalled = false;
 			if ( ! activity.errorState) {
 				if ( ! activity.newEntry && ! activity.taxExclude && ! activity.taxInclude) {
 					// 新規エントリではない場合

@@ -21,7 +21,7 @@ class Digit4TouchListener implements View.OnTouchListener {
 		if (me.getAction() == MotionEvent.ACTION_DOWN) {
 			
 			activity.vibrateAndBeep();
-			activity.mutable = false;
+			activity.memoryRecalled = false;
 
 			if (activity.errorState) return false;
 

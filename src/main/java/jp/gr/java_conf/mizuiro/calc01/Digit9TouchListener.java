@@ -20,7 +20,7 @@ class Digit9TouchListener implements View.OnTouchListener {
 		if (me.getAction() == MotionEvent.ACTION_DOWN) {
 
 			activity.vibrateAndBeep();
-			activity.mutable = false;
+			activity.memoryRecalled = false;
 
 			if (activity.errorState) return false;
 

@@ -14,7 +14,7 @@ class DigitEightTouchListener implements View.OnTouchListener{
 	public boolean onTouch(View v, MotionEvent event) {
 		if(event.getAction() == MotionEvent.ACTION_DOWN){
 			activity.vibrateAndBeep();
-			activity.mutable = false;
+			activity.memoryRecalled = false;
 			if(!activity.errorState){
 				// After a result or a tax key, the digit starts a fresh entry instead of
 				// appending.

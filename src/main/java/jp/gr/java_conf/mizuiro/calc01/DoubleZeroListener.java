@@ -14,13 +14,13 @@ class DoubleZeroListener implements View.OnTouchListener {
 	}
 
 	/**
-	 * Acts on finger-down only. Every key except the memory key resets mutable, so clearing memory
-	 * needs two memory presses in a row.
+	 * Acts on finger-down only. Every key except the memory key resets memoryRecalled, so clearing
+	 * memory needs two memory presses in a row.
 	 */
 	public boolean onTouch(View v,MotionEvent e) { 
 		if(e.getAction()==MotionEvent.ACTION_DOWN) {
 			activity.vibrateAndBeep();
-			activity.mutable = false;
+			activity.memoryRecalled = false;
 			if ( ! activity.errorState) {
 				if ( ! activity.newEntry && ! activity.taxExclude && ! activity.taxInclude) {
 					// 新規エントリではない場合

@@ -16,7 +16,7 @@ class EqualsListener implements View.OnTouchListener {
 	public boolean onTouch(View v,MotionEvent e) {
 		if(e.getAction() == MotionEvent.ACTION_DOWN) {
 			activity.vibrateAndBeep();
-			activity.mutable = false;
+			activity.memoryRecalled = false;
 			activity.taxInclude = false;
 			activity.taxExclude = false;
 			activity.taxActive = false;

@@ -16,8 +16,8 @@ class MemoryRecallListener implements View.OnTouchListener {
 	}
 
 	/**
-	 * mutable is read here rather than reset. A first press recalls memory and sets it, and an
-	 * immediate second press clears memory. Without stored memory nothing changes.
+	 * memoryRecalled is read here rather than reset. A first press recalls memory and sets it, and
+	 * an immediate second press clears memory. Without stored memory nothing changes.
 	 */
 	public boolean onTouch(View v,MotionEvent e) { 
 		if(e.getAction() == MotionEvent.ACTION_DOWN) {
@@ -27,15 +27,15 @@ class MemoryRecallListener implements View.OnTouchListener {
 				activity.taxExclude = false;
 				activity.taxActive = false;
 				// メモリの呼び出し／消去
-				if (activity.mutable) {
+				if (activity.memoryRecalled) {
 					// 直前に呼び出し済みの時はメモリを消去
 					activity.hasMemory = false;
-					activity.mutable = false;
+					activity.memoryRecalled = false;
 					activity.memory = BigDecimal.ZERO;
 				} else {
 					if (activity.hasMemory) {
 						activity.entry = activity.memory.toString();
-						activity.mutable = true;
+						activity.memoryRecalled = true;
 					}
 				}
 				

@@ -21,7 +21,7 @@ class MultiplyTouchListener implements View.OnTouchListener {
 		if (me.getAction() == MotionEvent.ACTION_DOWN) {
 
 			activity.vibrateAndBeep();
-			activity.mutable = false;
+			activity.memoryRecalled = false;
 			activity.taxInclude = false;
 			activity.taxExclude = false;
 			activity.taxActive = false;

@@ -19,7 +19,7 @@ class RemoveTaxListener implements View.OnTouchListener {
 	public boolean onTouch(View v,MotionEvent e) {
 		if(e.getAction() == MotionEvent.ACTION_DOWN) {
 			activity.vibrateAndBeep();
-			activity.mutable = false;
+			activity.memoryRecalled = false;
 			
 			// Leaving tax-included mode makes this key compute afresh on the value on display.
 			if (activity.taxInclude != false) {
