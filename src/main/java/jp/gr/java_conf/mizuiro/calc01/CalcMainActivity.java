@@ -71,7 +71,7 @@ public class CalcMainActivity extends Activity {
 	 * string literal, and literals are interned; a built or copied string would never match.
 	 */
 	String operator;
-	Boolean operatorPressed;
+	Boolean equalsPressed;
 	Boolean errorState;
 	int precision;
 	BigDecimal memory;
@@ -420,7 +420,7 @@ public class CalcMainActivity extends Activity {
 		hasPending = false;
 		newEntry = true;
 		operator = "";
-		operatorPressed = false;
+		equalsPressed = false;
 		errorState = false;
 		// Must run after every field above is set, since refreshDisplay reads them all and a null
 		// Boolean would throw on unboxing.

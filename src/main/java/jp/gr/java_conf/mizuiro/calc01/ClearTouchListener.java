@@ -37,7 +37,7 @@ class ClearTouchListener implements View.OnTouchListener {
 				// zero is dropped: "0" plus "7" gives "7".
 				activity.newEntry = false;
 				activity.operator = "";
-				activity.operatorPressed = false;
+				activity.equalsPressed = false;
 				activity.refreshDisplay();
 			} else if (activity.newEntry) {
 				// a second clear clears the pending calculation
@@ -46,13 +46,13 @@ class ClearTouchListener implements View.OnTouchListener {
 				activity.hasPending = false;
 				activity.newEntry = true;
 				activity.operator = "";
-				activity.operatorPressed = false;
+				activity.equalsPressed = false;
 				activity.refreshDisplay();
 			} else {
 				// clear the last-entered number
 				activity.entry = "0";
 				activity.newEntry = true;
-				activity.operatorPressed = false;
+				activity.equalsPressed = false;
 				// also clear the operator display if the last operator was "="
 				if (activity.operator == "＝") activity.operator = "";
 				activity.refreshDisplay();

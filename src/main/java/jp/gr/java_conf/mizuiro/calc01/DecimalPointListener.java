@@ -45,7 +45,7 @@ class DecimalPointListener implements View.OnTouchListener {
 				// A point after "＝" begins a new calculation.
 				if (activity.operator == "＝") {
 					activity.operator = "";
-					activity.operatorPressed = false;
+					activity.equalsPressed = false;
 				}
 				activity.taxInclude = false;
 				activity.taxExclude = false;

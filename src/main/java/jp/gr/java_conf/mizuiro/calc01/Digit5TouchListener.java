@@ -52,7 +52,7 @@ class Digit5TouchListener implements View.OnTouchListener {
 			if (activity.operator == "＝") {
 				// an "=" key was pressed before entering this digit
 				activity.operator = "";
-				activity.operatorPressed = false;
+				activity.equalsPressed = false;
 			}
 			activity.taxInclude = false;
 			activity.taxExclude = false;

@@ -50,7 +50,7 @@ class Digit9TouchListener implements View.OnTouchListener {
 			if (activity.operator == "＝") {
 				// an "=" key was pressed before entering this digit
 				activity.operator = "";
-				activity.operatorPressed = false;
+				activity.equalsPressed = false;
 			}
 			activity.taxInclude = false;
 			activity.taxExclude = false;

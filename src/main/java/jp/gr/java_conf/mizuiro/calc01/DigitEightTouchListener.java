@@ -35,7 +35,7 @@ class DigitEightTouchListener implements View.OnTouchListener{
 				if(activity.entry.length() >= 2 && activity.entry.substring(0,2).compareTo("0.") != 0 && activity.entry.substring(0,1).compareTo("0") == 0)activity.entry = activity.entry.substring(1);
 				if(activity.operator == "＝"){
 					activity.operator = "";
-					activity.operatorPressed = false;
+					activity.equalsPressed = false;
 				}
 				activity.taxInclude = false;
 				activity.taxExclude = false;

@@ -68,7 +68,7 @@ class DigitSevenListener implements View.OnTouchListener {
 				// an operand.
 				if (activity.operator == "＝") {
 					activity.operator = "";
-					activity.operatorPressed = false;
+					activity.equalsPressed = false;
 				}
 				activity.taxInclude = false;
 				activity.taxExclude = false;

@@ -24,10 +24,10 @@ class DivideListener implements View.OnTouchListener {
 				// After "＝" the shown result becomes the left operand. A typed number with an
 				// operation pending is chained through calculate. Operator presses back to back
 				// only reload the operand.
-				if (activity.operatorPressed) {
+				if (activity.equalsPressed) {
 					activity.accumulator = activity.entry;
 					activity.hasPending = true;
-					activity.operatorPressed = false;
+					activity.equalsPressed = false;
 				} else if ( ! activity.newEntry) {
 					if (activity.hasPending) {
 						activity.calculate();

@@ -107,7 +107,7 @@ class DoubleZeroListener implements View.OnTouchListener {
 				// an operand.
 				if (activity.operator == "＝") {
 					activity.operator = "";
-					activity.operatorPressed = false;
+					activity.equalsPressed = false;
 				}
 				activity.taxInclude = false;
 				activity.taxExclude = false;

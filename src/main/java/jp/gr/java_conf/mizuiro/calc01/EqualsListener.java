@@ -30,7 +30,7 @@ class EqualsListener implements View.OnTouchListener {
 				activity.newEntry = true;
 				// The next operator or memory key takes the shown result as its operand; a digit
 				// key clears this flag.
-				activity.operatorPressed = true;
+				activity.equalsPressed = true;
 
 				// 画面更新
 				activity.refreshDisplay();

@@ -26,11 +26,11 @@ class MemoryMinusListener implements View.OnTouchListener {
 				// Kept so that an overflowing result can be undone.
 				BigDecimal oldMemory = activity.memory;
 				// After "＝" the shown result is subtracted directly.
-				if (activity.operatorPressed) {
+				if (activity.equalsPressed) {
 					// 数値入力されたエントリを「メモリ」から減算します
 					activity.memory = activity.memory.subtract(new BigDecimal(activity.entry));
 					activity.hasMemory = true;
-					activity.operatorPressed = false;
+					activity.equalsPressed = false;
 					activity.operator = "";
 					
 					// 桁数変更によるエラー判定をします

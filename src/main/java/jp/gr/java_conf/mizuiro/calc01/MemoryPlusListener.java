@@ -26,11 +26,11 @@ class MemoryPlusListener implements View.OnTouchListener {
 				// Kept so that an overflowing result can be undone.
 				BigDecimal oldMemory = activity.memory;
 				// After "＝" the shown result is added directly.
-				if (activity.operatorPressed) {
+				if (activity.equalsPressed) {
 					// 数値入力されたエントリを「メモリ」へ追加します
 					activity.memory = activity.memory.add(new BigDecimal(activity.entry));
 					activity.hasMemory = true;
-					activity.operatorPressed = false;
+					activity.equalsPressed = false;
 					activity.operator = "";
 					
 					// 桁数変更によるエラー判定をします

@@ -30,10 +30,10 @@ class MultiplyTouchListener implements View.OnTouchListener {
 
 			// The displayed value becomes the left operand without calculating, and the flag is
 			// cleared.
-			if (activity.operatorPressed) {
+			if (activity.equalsPressed) {
 				activity.accumulator = activity.entry;
 				activity.hasPending = true;
-				activity.operatorPressed = false;
+				activity.equalsPressed = false;
 			} else {
 
 				// × right after another operator only swaps the operator; nothing is calculated.
