@@ -31,18 +31,18 @@ class AddTaxListener implements View.OnTouchListener {
 					activity.operand = BigDecimal.ONE.add(activity.taxRate.divide(new BigDecimal("100")));
 					// Multiplication is exact. At a rate of 8, an entry of 1000 gives 1080 with 80
 					// tax. Rounding is left to roundEntry.
-					activity.spareValue = activity.workValue.multiply(activity.operand);
-					activity.spareValueTwo = activity.spareValue.subtract(activity.workValue);
-					activity.entry = activity.spareValue.stripTrailingZeros().toString();
+					activity.taxResult = activity.workValue.multiply(activity.operand);
+					activity.taxAmount = activity.taxResult.subtract(activity.workValue);
+					activity.entry = activity.taxResult.stripTrailingZeros().toString();
 					activity.taxInclude = true;
 				} else if (activity.taxInclude) {
 					// 既に税込み計算済みの場合
 					// 税込み額と税額の切り替えを行います
 					if (activity.taxActive) {
-						activity.entry = activity.spareValue.stripTrailingZeros().toString();
+						activity.entry = activity.taxResult.stripTrailingZeros().toString();
 						activity.taxActive = false;
 					} else {
-						activity.entry = activity.spareValueTwo.stripTrailingZeros().toString();
+						activity.entry = activity.taxAmount.stripTrailingZeros().toString();
 						activity.taxActive = true;
 					}
 				}

@@ -79,7 +79,7 @@ public class CalcMainActivity extends Activity {
 	Boolean memoryRecalled;
 	BigDecimal taxRate;
 	BigDecimal workValue, operand, maxValue;
-	BigDecimal spareValue, spareValueTwo;
+	BigDecimal taxResult, taxAmount;
 	Boolean taxActive;	// shows the tax indicator
 	Boolean taxExclude;	// shows the tax-excluded indicator
 	Boolean taxInclude;	// shows the tax-included indicator

@@ -36,19 +36,19 @@ class RemoveTaxListener implements View.OnTouchListener {
 					activity.operand = BigDecimal.ONE.add(activity.taxRate.divide(new BigDecimal("100")));
 					// UP rounds away from zero, so the net part is never smaller than the exact
 					// quotient.
-					activity.spareValue = activity.workValue.divide(
+					activity.taxResult = activity.workValue.divide(
 							activity.operand, activity.precision, RoundingMode.UP).stripTrailingZeros();
-					activity.spareValueTwo = activity.workValue.subtract(activity.spareValue);
-					activity.entry = activity.spareValue.stripTrailingZeros().toString();
+					activity.taxAmount = activity.workValue.subtract(activity.taxResult);
+					activity.entry = activity.taxResult.stripTrailingZeros().toString();
 					activity.taxExclude =true;
 				} else if (activity.taxExclude) {
 					// 既に除税計算済みの場合
 					// 税抜き額と税額の切り替えを行います
 					if (activity.taxActive) {
-						activity.entry = activity.spareValue.stripTrailingZeros().toString();
+						activity.entry = activity.taxResult.stripTrailingZeros().toString();
 						activity.taxActive = false;
 					} else {
-						activity.entry = activity.spareValueTwo.stripTrailingZeros().toString();
+						activity.entry = activity.taxAmount.stripTrailingZeros().toString();
 						activity.taxActive = true;
 					}
 				}
