@@ -6,8 +6,8 @@ import android.view.View;
 class DigitEightTouchListener implements View.OnTouchListener{
 	final CalcMainActivity activity;
 
-	DigitEightTouchListener(final CalcMainActivity argact) {
-		this.activity = argact;
+	DigitEightTouchListener(final CalcMainActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
