@@ -106,7 +106,7 @@ public class CalcMainActivity extends Activity {
 	}
 
 
-	// --- round() method ---
+	// --- roundEntry() method ---
 	final void roundEntry() {
 
 		// Cuts entry to 10 significant digits and 10 display characters, plus one each for a point
@@ -152,7 +152,7 @@ public class CalcMainActivity extends Activity {
 		// make sure "0" isn't negative, redux
 		if (new BigDecimal(entry).compareTo(BigDecimal.ZERO) == 0) entry = "0";
 
-	} // --- end round() ---
+	} // --- end roundEntry() ---
 
 
 	// --- refreshDisplay() method ---
@@ -603,14 +603,13 @@ public class CalcMainActivity extends Activity {
 		case R.id.item_taxrate:
 
 			// inflate an edittext into an alertdialog
-			LayoutInflater li = LayoutInflater.from(this);
-			View p = li.inflate(R.layout.set_taxrate, null);
-			taxRateEdit = (EditText)p.findViewById(R.id.etTaxrate);
+			View dialogView = LayoutInflater.from(this).inflate(R.layout.set_taxrate, null);
+			taxRateEdit = (EditText)dialogView.findViewById(R.id.etTaxrate);
 			taxRateEdit.setText(taxRate.toString());
 
 			AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 			alertDialog.setTitle(getResources().getString(R.string.str_settaxrate));
-			alertDialog.setView(p);
+			alertDialog.setView(dialogView);
 
 			// react to OK button
 			alertDialog.setPositiveButton(getResources().getString(R.string.str_ok), new TaxRateDialogOkListener(this));
