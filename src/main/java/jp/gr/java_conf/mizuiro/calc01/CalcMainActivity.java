@@ -292,39 +292,39 @@ public class CalcMainActivity extends Activity {
 		setContentView(R.layout.activity_calc_main);
 
 		// load an ad into the ad view
-		AdView adView = (AdView)findViewById(R.id.adView);
+		AdView adView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 
 
 		// assign View items
-		taxView = (TextView)findViewById(R.id.TextViewTax);
-		memoryView = (TextView)findViewById(R.id.TextViewMemory);
-		operatorView = (TextView)findViewById(R.id.TextViewOpe);
-		displayView = (TextView)findViewById(R.id.TextviewDisplay);
-		buttonClear = (Button)findViewById(R.id.ButtonC);
-		buttonTaxEx = (Button)findViewById(R.id.ButtonTaxex);
-		buttonTaxIn = (Button)findViewById(R.id.ButtonTaxin);
-		buttonMrc = (Button)findViewById(R.id.ButtonMRC);
-		buttonMMinus = (Button)findViewById(R.id.ButtonMminus);
-		buttonMPlus = (Button)findViewById(R.id.ButtonMplus);
-		buttonDivide = (Button)findViewById(R.id.ButtonDivide);
-		button7 = (Button)findViewById(R.id.Button7);
-		button8 = (Button)findViewById(R.id.Button8);
-		button9 = (Button)findViewById(R.id.Button9);
-		buttonMultiply = (Button)findViewById(R.id.ButtonMultiply);
-		button4 = (Button)findViewById(R.id.Button4);
-		button5 = (Button)findViewById(R.id.Button5);
-		button6 = (Button)findViewById(R.id.Button6);
-		buttonMinus = (Button)findViewById(R.id.ButtonMinus);
-		button1 = (Button)findViewById(R.id.Button1);
-		button2 = (Button)findViewById(R.id.Button2);
-		button3 = (Button)findViewById(R.id.Button3);
-		buttonPlus = (Button)findViewById(R.id.ButtonPlus);
-		button0 = (Button)findViewById(R.id.Button0);
-		button00 = (Button)findViewById(R.id.Button00);
-		buttonPoint = (Button)findViewById(R.id.ButtonPoint);
-		buttonEqual = (Button)findViewById(R.id.ButtonEqual);
+		taxView = findViewById(R.id.TextViewTax);
+		memoryView = findViewById(R.id.TextViewMemory);
+		operatorView = findViewById(R.id.TextViewOpe);
+		displayView = findViewById(R.id.TextviewDisplay);
+		buttonClear = findViewById(R.id.ButtonC);
+		buttonTaxEx = findViewById(R.id.ButtonTaxex);
+		buttonTaxIn = findViewById(R.id.ButtonTaxin);
+		buttonMrc = findViewById(R.id.ButtonMRC);
+		buttonMMinus = findViewById(R.id.ButtonMminus);
+		buttonMPlus = findViewById(R.id.ButtonMplus);
+		buttonDivide = findViewById(R.id.ButtonDivide);
+		button7 = findViewById(R.id.Button7);
+		button8 = findViewById(R.id.Button8);
+		button9 = findViewById(R.id.Button9);
+		buttonMultiply = findViewById(R.id.ButtonMultiply);
+		button4 = findViewById(R.id.Button4);
+		button5 = findViewById(R.id.Button5);
+		button6 = findViewById(R.id.Button6);
+		buttonMinus = findViewById(R.id.ButtonMinus);
+		button1 = findViewById(R.id.Button1);
+		button2 = findViewById(R.id.Button2);
+		button3 = findViewById(R.id.Button3);
+		buttonPlus = findViewById(R.id.ButtonPlus);
+		button0 = findViewById(R.id.Button0);
+		button00 = findViewById(R.id.Button00);
+		buttonPoint = findViewById(R.id.ButtonPoint);
+		buttonEqual = findViewById(R.id.ButtonEqual);
 
 		vibrator = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
 		audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
@@ -604,7 +604,7 @@ public class CalcMainActivity extends Activity {
 
 			// inflate an edittext into an alertdialog
 			View dialogView = LayoutInflater.from(this).inflate(R.layout.set_taxrate, null);
-			taxRateEdit = (EditText)dialogView.findViewById(R.id.etTaxrate);
+			taxRateEdit = dialogView.findViewById(R.id.etTaxrate);
 			taxRateEdit.setText(taxRate.toString());
 
 			AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
