@@ -293,8 +293,7 @@ public class CalcMainActivity extends Activity {
 
 		// load an ad into the ad view
 		AdView adView = findViewById(R.id.adView);
-		AdRequest adRequest = new AdRequest.Builder().build();
-		adView.loadAd(adRequest);
+		adView.loadAd(new AdRequest.Builder().build());
 
 
 		// assign View items
@@ -623,9 +622,7 @@ public class CalcMainActivity extends Activity {
 
 		case R.id.item_about:
 
-			String url = "market://details?id=jp.gr.java_conf.mizuiro";
-			Uri uri = Uri.parse(url);
-			Intent store = new Intent(Intent.ACTION_VIEW, uri);
+			Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=jp.gr.java_conf.mizuiro"));
 			store.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(store);
 
