@@ -20,7 +20,7 @@ class AddTaxListener implements View.OnTouchListener {
 			activity.vibrateAndBeep();
 			activity.memoryRecalled = false;
 			// Leaving tax-excluded mode makes this key compute afresh on the value on display.
-			if (activity.taxExclude != false) {
+			if (activity.taxExclude) {
 				activity.taxExclude = false;
 				activity.taxActive = false;
 			}

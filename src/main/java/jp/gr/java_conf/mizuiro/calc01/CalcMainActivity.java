@@ -542,7 +542,7 @@ public class CalcMainActivity extends Activity {
 			item.setChecked(!item.isChecked());
 			// The flag and the check mark are flipped separately; they agree only because
 			// onCreateOptionsMenu checked the item from soundEnabled.
-			soundEnabled = !soundEnabled ? true : false;
+			soundEnabled = !soundEnabled;
 
 			if (soundEnabled) soundMenuItem.setTitle(getResources().getString(R.string.menu_sound) + "(ON)");
 			else soundMenuItem.setTitle(getResources().getString(R.string.menu_sound) + "(OFF)");
@@ -573,7 +573,7 @@ public class CalcMainActivity extends Activity {
 		case R.id.item_vib:
 
 			item.setChecked(!item.isChecked());
-			vibEnabled = !vibEnabled ? true : false;
+			vibEnabled = !vibEnabled;
 
 			if (vibEnabled) vibMenuItem.setTitle(getResources().getString(R.string.menu_vib) + "(ON)");
 			else vibMenuItem.setTitle(getResources().getString(R.string.menu_vib) + "(OFF)");

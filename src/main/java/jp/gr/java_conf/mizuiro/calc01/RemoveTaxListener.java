@@ -22,7 +22,7 @@ class RemoveTaxListener implements View.OnTouchListener {
 			activity.memoryRecalled = false;
 			
 			// Leaving tax-included mode makes this key compute afresh on the value on display.
-			if (activity.taxInclude != false) {
+			if (activity.taxInclude) {
 				activity.taxInclude = false;
 				activity.taxActive = false;
 			}
