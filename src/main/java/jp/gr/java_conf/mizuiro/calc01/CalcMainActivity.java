@@ -89,7 +89,7 @@ public class CalcMainActivity extends Activity {
 	 */
 	private final String soundFile = "file_sound.txt";
 	private final String vibFile = "file_vib.txt";
-	private final String taxRateFile = "file_taxrate.txt";
+	final String taxRateFile = "file_taxrate.txt";
 
 
 	// vibration and beep feedback for a key press

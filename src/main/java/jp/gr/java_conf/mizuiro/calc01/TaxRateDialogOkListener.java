@@ -40,7 +40,7 @@ class TaxRateDialogOkListener implements DialogInterface.OnClickListener {
 
 		try {
 			// ファイルへ出力する
-			FileOutputStream fos = activity.openFileOutput("file_taxrate.txt", Context.MODE_PRIVATE);
+			FileOutputStream fos = activity.openFileOutput(activity.taxRateFile, Context.MODE_PRIVATE);
 			fos.write(activity.taxRate.toString().getBytes());
 			fos.close();
 		} catch (FileNotFoundException e) {
