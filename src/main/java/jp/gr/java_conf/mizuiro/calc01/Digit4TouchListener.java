@@ -38,7 +38,7 @@ class Digit4TouchListener implements View.OnTouchListener {
 				if (activity.entry.indexOf(".") != -1) fudgeFactor++;
 				// At most 10 characters, 11 with a point. A leading zero takes a slot, so
 				// "0.123456789" is already full.
-				if (activity.entry.length() < 10 + fudgeFactor) {
+				if (activity.entry.length() < activity.precision + fudgeFactor) {
 					activity.entry += "4";
 				}
 			}

@@ -38,7 +38,7 @@ class Digit5TouchListener implements View.OnTouchListener {
 				if (activity.entry.indexOf(".") != -1) fudgeFactor++;
 				// Input stops at 10 characters, 11 with a point, and a leading zero uses one:
 				// "0.123456789" is full.
-				if (activity.entry.length() < 10 + fudgeFactor) {
+				if (activity.entry.length() < activity.precision + fudgeFactor) {
 					activity.entry += "5";
 				}
 			}

@@ -36,7 +36,7 @@ class Digit9TouchListener implements View.OnTouchListener {
 				if (activity.entry.indexOf(".") != -1) fudgeFactor++;
 				// Caps typed input at 10 characters, or 11 with a point. A leading zero counts, so
 				// "0.123456789" accepts no more digits.
-				if (activity.entry.length() < 10 + fudgeFactor) {
+				if (activity.entry.length() < activity.precision + fudgeFactor) {
 					activity.entry += "9";
 				}
 			}

@@ -24,9 +24,9 @@ class DigitEightTouchListener implements View.OnTouchListener{
 				}
 				else{
 					// a decimal point does not count towards the ten-digit limit
-					int limit = 10;
+					int limit = activity.precision;
 					if(activity.entry.indexOf(".") != -1){
-						limit = 11;
+						limit = activity.precision + 1;
 					}
 					if(activity.entry.length()<limit) activity.entry += "8";
 				}
